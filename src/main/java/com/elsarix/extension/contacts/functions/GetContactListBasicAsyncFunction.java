@@ -1,0 +1,45 @@
+package com.elsarix.extension.contacts.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.contacts.ContactsContext;
+import com.elsarix.extension.contacts.utils.Errors;
+import com.elsarix.extension.contacts.utils.Logger;
+
+/**
+ * Asks the controller for the basic contact list asynchronously; the returned flag comes from the
+ * controller.
+ */
+public class GetContactListBasicAsyncFunction implements FREFunction 
+{
+	
+	public static String TAG = GetContactListBasicAsyncFunction.class.getSimpleName();
+	
+	@Override
+	public FREObject call(FREContext context, FREObject[] passedArgs) 
+	{
+		Logger.d(TAG, "call");
+		
+		FREObject result = null;
+		
+		try
+		{
+			ContactsContext ctx = (ContactsContext) context;
+			boolean success = false;
+			// When v is false, the call returns false without touching the controller.
+			if (ctx.v)
+			{
+				success = ctx.controller().getContactListBasicAsync();
+			}
+			result = FREObject.newObject( success );
+		}
+		catch ( Exception e )
+		{
+			Errors.handleException( context, e );
+		}
+		
+		return result;
+	}
+	
+}

@@ -1,0 +1,54 @@
+package com.elsarix.extension.firebase.storage.functions.downloadtask;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.core.utils.FREUtils;
+import com.elsarix.extension.firebase.storage.StorageContext;
+import com.elsarix.extension.firebase.storage.controller.StorageReferenceController;
+import com.elsarix.extension.firebase.storage.controller.TaskController;
+
+/**
+ * Reports whether the download task is in progress, and returns false when v is false or either
+ * lookup finds nothing, which looks the same as a task that is idle.
+ */
+public class IsInProgressFunction
+        implements FREFunction
+{
+
+    @Override
+    public FREObject call( FREContext context, FREObject[] args )
+    {
+        FREObject result = null;
+
+        try
+        {
+            StorageContext ctx = (StorageContext) context;
+
+            boolean success = false;
+            if (ctx.v)
+            {
+                String referenceIdentifier  = args[0].getAsString();
+                String taskIdentifier       = args[1].getAsString();
+
+                StorageReferenceController ref = ctx.controller().getReferenceByIdentifier( referenceIdentifier );
+                if (ref != null)
+                {
+                    TaskController task = ref.getDownloadTaskByIdentifier( taskIdentifier );
+                    if (task != null)
+                    {
+                        success = task.isInProgress();
+                    }
+                }
+            }
+
+            result = FREObject.newObject( success );
+        } catch (Exception e)
+        {
+            FREUtils.handleException( context, e );
+        }
+
+        return result;
+    }
+
+}
