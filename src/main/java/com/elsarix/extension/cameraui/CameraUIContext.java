@@ -21,7 +21,7 @@ import com.elsarix.extension.cameraui.functions.VersionFunction;
 import com.elsarix.extension.cameraui.functions.authorisation.AuthorisationStatusFunction;
 import com.elsarix.extension.cameraui.functions.authorisation.HasAuthorisationFunction;
 import com.elsarix.extension.cameraui.functions.authorisation.RequestAuthorisationFunction;
-import com.elsarix.extension.cameraui.util.FREUtils;
+import com.elsarix.core.utils.FREUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,13 @@
+// Stand-in for the support library's ContextCompat (not served here): the called member, handing
+// on to the platform's Context.
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat
+{
+	public static int checkSelfPermission( Context context, String permission )
+	{
+		return context.checkSelfPermission( permission );
+	}
+}
