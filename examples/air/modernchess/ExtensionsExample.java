@@ -1,18 +1,29 @@
 package air.modernchess;
 
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
 import com.adobe.air.HostActivity;
+import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.elsarix.extension.contacts.ContactsContext;
+import com.elsarix.extension.contacts.ContactsExtension;
 import com.elsarix.extension.pushnotifications.PushNotificationsExtension;
 
 import java.util.Map;
+
+import devicecontacts.DeviceContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
  * Plays the AIR host: starts the application's activity, loads an extension, creates its context
@@ -53,9 +64,42 @@ public class ExtensionsExample
 	private static String describe( FREObject answer )
 	{
 		if (answer == null) return "null";
+		if (answer instanceof FREArray) return "Array of " + ((FREArray) answer).getLength();
 		try { return String.valueOf( answer.getAsBool() ); } catch (RuntimeException e) {}
 		try { return String.valueOf( answer.getAsString() ); } catch (RuntimeException e) {}
-		return String.valueOf( answer.getAsDouble() );
+		double number = answer.getAsDouble();
+		return number == Math.rint( number ) ? Long.toString( (long) number ) : Double.toString( number );
+	}
+
+	/** Lets loads that finish on a background thread deliver their events. */
+	private void awaitEvents() throws InterruptedException
+	{
+		for (int i = 0; i < 100 && context.statusEvents.isEmpty(); i++)
+		{
+			Shadows.shadowOf( Looper.getMainLooper() ).idle();
+			Thread.sleep( 10 );
+		}
+		printEvents();
+	}
+
+	private static FREObject object( Object... namesAndValues )
+	{
+		FREObject object = FREObject.newObject( "Object", null );
+		for (int i = 0; i < namesAndValues.length; i += 2)
+		{
+			Object value = namesAndValues[i + 1];
+			object.setProperty( (String) namesAndValues[i], value instanceof FREObject ? (FREObject) value
+					: value instanceof Integer ? FREObject.newObject( (Integer) value )
+					: value instanceof Boolean ? FREObject.newObject( (Boolean) value ) : FREObject.newObject( (String) value ) );
+		}
+		return object;
+	}
+
+	private static FREArray array( FREObject... items )
+	{
+		FREArray array = FREArray.newArray( 0 );
+		for (int i = 0; i < items.length; i++) array.setObjectAt( i, items[i] );
+		return array;
 	}
 
 	private void vV2( int extensionId )
@@ -68,5 +112,41 @@ public class ExtensionsExample
 	{
 		load( new PushNotificationsExtension() );
 		vV2( 0 );
+	}
+
+	@Test
+	public void contacts() throws Exception
+	{
+		load( new ContactsExtension() );
+		// The device: its contacts database, and the user's grant of access
+		Robolectric.setupContentProvider( DeviceContactsProvider.class, ContactsContract.AUTHORITY );
+		Shadows.shadowOf( (Application) context.getActivity().getApplicationContext() )
+				.grantPermissions( Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS );
+
+		call( "isSupported" );
+		call( "version" );
+		call( "implementation" );
+		vV2( 1 );
+		System.out.println( "(the example goes on behind the licence check)" );
+		((ContactsContext) context).v = true;
+
+		call( "authorisationStatus" );
+		call( "hasAccess" );
+		FREObject phone = object( "label", "2", "value", "0113 496 0000", "isPrimary", true );
+		FREObject email = object( "label", "1", "value", "ada@example.com", "isPrimary", true );
+		FREObject address = object( "properties", array( object( "label", "city", "value", "Leeds", "isPrimary", false ) ) );
+		call( "addContact", object( "contactId", 0, "firstName", "Ada", "lastName", "Lovelace", "middleName", "",
+				"fullName", "Ada Lovelace", "organisation", object( "name", "Elsarix", "title", "Tester" ),
+				"phoneNumbers", array( phone ), "emailAddresses", array( email ), "addresses", array( address ) ) );
+		call( "getContactListBasic" );
+		call( "getContactDetails", FREObject.newObject( 1 ) );
+		call( "getContactListExtended" );
+		call( "getContactListBasicAsync" );
+		awaitEvents();
+		call( "getNumContacts" );
+		call( "getLoadedContacts" );
+		call( "getContactListModifiedSince", FREObject.newObject( 0.0 ) );
+		awaitEvents();
+		call( "showContactPicker" );
 	}
 }

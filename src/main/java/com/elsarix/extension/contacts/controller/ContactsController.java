@@ -2,10 +2,12 @@ package com.elsarix.extension.contacts.controller;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.LoaderManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.CursorLoader;
+import android.content.Intent;
 import android.content.Loader;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -758,8 +760,66 @@ public class ContactsController
 	{
 		Logger.d( TAG, "addContactWithUI( %s )", contact.toString() );
 		
-		// Always returns false; the contact is only logged.
+		// Opens the system's insert-contact screen filled with the contact's name, first phone,
+		// first email, organisation and first address; returns false when no app offers one.
+		Intent intent = new Intent( Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI );
+		String name = contact.fullName;
+		if ( name == null || name.isEmpty() )
+		{
+			name = joinNonEmpty( " ", contact.firstName, contact.middleName, contact.lastName );
+		}
+		intent.putExtra( ContactsContract.Intents.Insert.NAME, name );
+		intent.putExtra( ContactsContract.Intents.Insert.COMPANY, contact.organisationName );
+		intent.putExtra( ContactsContract.Intents.Insert.JOB_TITLE, contact.organisationTitle );
+		if ( !contact.phones.isEmpty() )
+		{
+			intent.putExtra( ContactsContract.Intents.Insert.PHONE, contact.phones.get( 0 ).value );
+		}
+		if ( !contact.emails.isEmpty() )
+		{
+			intent.putExtra( ContactsContract.Intents.Insert.EMAIL, contact.emails.get( 0 ).value );
+		}
+		if ( !contact.addresses.isEmpty() )
+		{
+			String postal = null;
+			String[] parts = new String[contact.addresses.get( 0 ).properties.size()];
+			for ( int i = 0; i < parts.length; ++i )
+			{
+				ContactProperty prop = contact.addresses.get( 0 ).properties.get( i );
+				if ( prop.label.equals( "formatted_address" ) )
+				{
+					postal = prop.value;
+				}
+				else
+				{
+					parts[i] = prop.value;
+				}
+			}
+			intent.putExtra( ContactsContract.Intents.Insert.POSTAL, postal != null ? postal : joinNonEmpty( ", ", parts ) );
+		}
+		
+		Activity activity = _extContext.getActivity();
+		if ( intent.resolveActivity( activity.getPackageManager() ) != null )
+		{
+			activity.startActivity( intent );
+			return true;
+		}
 		return false;
+	}
+	
+	
+	private static String joinNonEmpty( String separator, String... parts )
+	{
+		StringBuilder joined = new StringBuilder();
+		for ( String part : parts )
+		{
+			if ( part != null && !part.isEmpty() )
+			{
+				if ( joined.length() > 0 ) joined.append( separator );
+				joined.append( part );
+			}
+		}
+		return joined.toString();
 	}
 	
 
