@@ -7,14 +7,19 @@ import android.provider.ContactsContract;
 
 import com.adobe.air.HostActivity;
 import com.adobe.fre.FREArray;
+import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.elsarix.extension.contacts.ContactsContext;
 import com.elsarix.extension.contacts.ContactsExtension;
+import com.elsarix.extension.firebase.storage.StorageContext;
+import com.elsarix.extension.firebase.storage.StorageExtension;
 import com.elsarix.extension.pushnotifications.PushNotificationsExtension;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import devicecontacts.DeviceContactsProvider;
@@ -65,6 +70,7 @@ public class ExtensionsExample
 	{
 		if (answer == null) return "null";
 		if (answer instanceof FREArray) return "Array of " + ((FREArray) answer).getLength();
+		if (answer instanceof FREByteArray) return "ByteArray of " + ((FREByteArray) answer).getLength() + " bytes";
 		try { return String.valueOf( answer.getAsBool() ); } catch (RuntimeException e) {}
 		try { return String.valueOf( answer.getAsString() ); } catch (RuntimeException e) {}
 		double number = answer.getAsDouble();
@@ -148,5 +154,46 @@ public class ExtensionsExample
 		call( "getContactListModifiedSince", FREObject.newObject( 0.0 ) );
 		awaitEvents();
 		call( "showContactPicker" );
+	}
+
+	@Test
+	public void storage() throws Exception
+	{
+		load( new StorageExtension() );
+		call( "isSupported" );
+		call( "version" );
+		call( "implementation" );
+		vV2( 2 );
+		System.out.println( "(the example goes on behind the licence check)" );
+		((StorageContext) context).v = true;
+
+		FREObject ref = call( "getReference", FREObject.newObject( "games/first.pgn" ) );
+		call( "storageReference_getBucket", ref );
+		call( "storageReference_getName", ref );
+		call( "storageReference_getParent", ref );
+		byte[] game = "1. e4 e5 2. Nf3 Nc6".getBytes( StandardCharsets.UTF_8 );
+		FREByteArray bytes = FREByteArray.newByteArray();
+		bytes.setProperty( "length", FREObject.newObject( game.length ) );
+		bytes.acquire();
+		bytes.getBytes().put( game );
+		bytes.release();
+		call( "storageReference_putBytes", ref, bytes, object( "contentType", "application/x-chess-pgn",
+				"keys", array( FREObject.newObject( "white" ) ), "values", object( "white", "Ada" ) ) );
+		awaitEvents();
+		call( "storageReference_getMetadata", ref );
+		awaitEvents();
+		File copy = File.createTempFile( "first", ".pgn" );
+		call( "storageReference_getFile", ref, FREObject.newObject( copy.getPath() ) );
+		awaitEvents();
+		FREObject download = call( "storageReference_getBytes", ref, FREObject.newObject( 1024 ) );
+		awaitEvents();
+		FREByteArray downloaded = (FREByteArray) call( "downloadTask_getBytes", ref, download );
+		downloaded.acquire();
+		byte[] read = new byte[(int) downloaded.getLength()];
+		downloaded.getBytes().get( read );
+		downloaded.release();
+		System.out.println( "  bytes: " + new String( read, StandardCharsets.UTF_8 ) );
+		call( "storageReference_delete", ref );
+		awaitEvents();
 	}
 }

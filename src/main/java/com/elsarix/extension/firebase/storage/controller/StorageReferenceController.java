@@ -325,10 +325,9 @@ public class StorageReferenceController
     }
 
     /**
-     * Unlike disposeUploadTaskByIdentifier, this gives no indication of whether the identifier was
-     * found.
+     * Returns false when the identifier is unknown, as disposeUploadTaskByIdentifier does.
      */
-    public void disposeDownloadTaskByIdentifier( String tid_ )
+    public boolean disposeDownloadTaskByIdentifier( String tid_ )
     {
         FREUtils.log( TAG, "[%s]:disposeDownloadTaskByIdentifier( %s )", _identifier, tid_ );
         TaskController dtc = getDownloadTaskByIdentifier( tid_ );
@@ -336,7 +335,9 @@ public class StorageReferenceController
         {
             dtc.dispose();
             _downloadTasks.remove( tid_ );
+            return true;
         }
+        return false;
     }
 
 

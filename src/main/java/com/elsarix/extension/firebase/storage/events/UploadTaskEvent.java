@@ -56,9 +56,12 @@ public class UploadTaskEvent
         {
             JSONObject json = new JSONObject();
             json.put( "tid", tid_ );
-            // Unlike the download formatter there is no null check here, so a null snapshot from
-            // onComplete is handed to the converter as is.
-            json.put( "snapshot", StorageJSONUtils.uploadTaskSnapshotToObject( snapshot_ ) );
+            // A null snapshot (onComplete of a failed or cancelled task) omits the key, as the
+            // download formatter does.
+            if (snapshot_ != null)
+            {
+                json.put( "snapshot", StorageJSONUtils.uploadTaskSnapshotToObject( snapshot_ ) );
+            }
             format = json.toString();
         }
         catch (Exception e) {}

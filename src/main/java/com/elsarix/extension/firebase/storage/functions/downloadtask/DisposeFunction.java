@@ -8,8 +8,7 @@ import com.elsarix.extension.firebase.storage.StorageContext;
 import com.elsarix.extension.firebase.storage.controller.StorageReferenceController;
 
 /**
- * Removes a download task from its reference, but always returns false because success is never
- * set.
+ * Removes a download task from its reference, answering whether it was found and disposed.
  */
 public class DisposeFunction
         implements FREFunction
@@ -33,9 +32,8 @@ public class DisposeFunction
                 StorageReferenceController ref = ctx.controller().getReferenceByIdentifier( referenceIdentifier );
                 if (ref != null)
                 {
-                    // An unknown task identifier is left to the reference controller, and nothing
-                    // is reported back from here.
-                    ref.disposeDownloadTaskByIdentifier( taskIdentifier );
+                    // An unknown task identifier yields false.
+                    success = ref.disposeDownloadTaskByIdentifier( taskIdentifier );
                 }
             }
 
