@@ -1,9 +1,15 @@
 package air.modernchess;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import com.adobe.air.HostActivity;
 import com.adobe.fre.FREArray;
@@ -12,6 +18,8 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.elsarix.extension.cameraui.CameraUIContext;
+import com.elsarix.extension.cameraui.CameraUIExtension;
 import com.elsarix.extension.contacts.ContactsContext;
 import com.elsarix.extension.contacts.ContactsExtension;
 import com.elsarix.extension.firebase.storage.StorageContext;
@@ -195,5 +203,34 @@ public class ExtensionsExample
 		System.out.println( "  bytes: " + new String( read, StandardCharsets.UTF_8 ) );
 		call( "storageReference_delete", ref );
 		awaitEvents();
+	}
+
+	@Test
+	public void cameraUI() throws Exception
+	{
+		load( new CameraUIExtension() );
+		// The device: a camera app
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "com.android.camera.Main";
+		Shadows.shadowOf( context.getActivity().getPackageManager() ).addResolveInfoForIntent( new Intent( MediaStore.ACTION_IMAGE_CAPTURE ), camera );
+
+		call( "isSupported" );
+		call( "version" );
+		call( "implementation" );
+		vV2( 3 );
+		System.out.println( "(the example goes on behind the licence check)" );
+		((CameraUIContext) context).v = true;
+
+		call( "authorisationStatus" );
+		call( "hasAuthorisation" );
+		call( "canOpenDeviceSettings" );
+		call( "launch", FREObject.newObject( "image" ) );
+		// The camera app answers with a thumbnail
+		Intent started = Shadows.shadowOf( context.getActivity() ).getNextStartedActivityForResult().intent;
+		Bitmap picture = Bitmap.createBitmap( 8, 6, Bitmap.Config.ARGB_8888 );
+		Shadows.shadowOf( context.getActivity() ).receiveResult( started, Activity.RESULT_OK, new Intent().putExtra( "data", picture ) );
+		printEvents();
 	}
 }

@@ -1,0 +1,35 @@
+package com.elsarix.extension.cameraui.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.core.utils.FREUtils;
+import com.elsarix.extension.cameraui.CameraUIContext;
+
+/**
+ * Starts the camera; args[0] names the media type, "video" or an image otherwise.
+ */
+public class LaunchFunction implements FREFunction
+{
+    @Override
+    public FREObject call( FREContext context, FREObject[] args )
+    {
+        FREObject result = null;
+        try
+        {
+            CameraUIContext ctx = (CameraUIContext) context;
+            boolean success = false;
+            if (ctx.v)
+            {
+                success = ctx.controller().launch( args[0].getAsString() );
+            }
+            result = FREObject.newObject( success );
+        }
+        catch (Exception e)
+        {
+            FREUtils.handleException( context, e );
+        }
+        return result;
+    }
+
+}
