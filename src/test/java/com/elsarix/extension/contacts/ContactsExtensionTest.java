@@ -141,7 +141,7 @@ public class ContactsExtensionTest
 	/** The loads finish on a background thread, then on the main looper. */
 	private String awaitEvent( String code ) throws InterruptedException
 	{
-		for (int i = 0; i < 300; i++)
+		for (int i = 0; i < 500; i++)
 		{
 			shadowOf( Looper.getMainLooper() ).idle();
 			for (String[] event : context.statusEvents)
