@@ -353,6 +353,23 @@ public class StorageExtensionTest
 	}
 
 	@Test
+	public void disposingWhileARequestRunsSendsNothingLater() throws Exception
+	{
+		String ref = string( "getReference", "games/8.pgn" );
+		putBytes( ref, bytes( 10 ) );
+		idle();
+		context.statusEvents.clear();
+
+		String download = call( "storageReference_getBytes", FREObject.newObject( ref ), FREObject.newObject( 100 ) ).getAsString();
+		assertTrue( task( "downloadTask_dispose", ref, download ) );
+		call( "storageReference_getMetadata", FREObject.newObject( ref ) );
+		call( "storageReference_delete", FREObject.newObject( ref ) );
+		call( "storageReference_dispose", FREObject.newObject( ref ) );
+		idle();
+		assertTrue( context.statusEvents.isEmpty() );
+	}
+
+	@Test
 	public void getBytesOverItsLimitFails() throws Exception
 	{
 		String ref = string( "getReference", "games/7.pgn" );

@@ -55,8 +55,8 @@ public class BytesDownloadTaskController
     @Override
     public void dispose()
     {
-        // Listeners stay attached to the task. A callback that arrives after this point sees a
-        // null _extContext and throws.
+        // Listeners stay attached to the task (it offers no removal); the handlers send nothing
+        // once _extContext is null.
         FREUtils.log( TAG, "[%s]:dispose()", _identifier );
         _extContext = null;
         _task = null;
@@ -130,6 +130,7 @@ public class BytesDownloadTaskController
     @Override
     public void onFailure( @NonNull Exception e )
     {
+        if (_extContext == null) return;
         FREUtils.log( TAG, "[%s]:onFailure( %s )", _identifier, e.getMessage() );
 
         _extContext.dispatchEvent
@@ -140,6 +141,7 @@ public class BytesDownloadTaskController
     @Override
     public void onSuccess( byte[] taskSnapshot )
     {
+        if (_extContext == null) return;
         FREUtils.log( TAG, "[%s]:onSuccess( %s )", _identifier, "" );
 
         // Kept so the runtime can read the bytes later through getBytes(), in addition to the
@@ -154,6 +156,7 @@ public class BytesDownloadTaskController
     @Override
     public void onComplete( @NonNull Task<byte[]> task )
     {
+        if (_extContext == null) return;
         FREUtils.log( TAG, "[%s]:onComplete( %s )", _identifier, "" );
         byte[] bytes = null;
         // getResult() throws when the task failed, so the complete event carries an error payload;

@@ -87,9 +87,9 @@ public class StorageReferenceController
                             public void onSuccess( StorageMetadata metadata )
                             {
                                 FREUtils.log( TAG, "[%s]:getMetadata(): onSuccess()", _identifier );
-                                // The callback reads _extContext when it fires, so it needs the
-                                // context still set at that time; after dispose() it is null.
-                                _extContext.dispatchEvent( StorageReferenceEvent.GET_METADATA_SUCCESS, StorageReferenceEvent.formatMetadataForEvent( _identifier, metadata ) );
+                                // The callback reads _extContext when it fires; after dispose() it
+                                // is null and nothing is sent.
+                                if (_extContext != null) _extContext.dispatchEvent( StorageReferenceEvent.GET_METADATA_SUCCESS, StorageReferenceEvent.formatMetadataForEvent( _identifier, metadata ) );
                             }
                         }
                 )
@@ -100,7 +100,7 @@ public class StorageReferenceController
                             public void onFailure( @NonNull Exception e )
                             {
                                 FREUtils.log( TAG, "[%s]:getMetadata(): onFailure( %s )", _identifier, e.getMessage() );
-                                _extContext.dispatchEvent( StorageReferenceEvent.GET_METADATA_ERROR, StorageReferenceEvent.formatForErrorEvent( _identifier, e.getMessage() ) );
+                                if (_extContext != null) _extContext.dispatchEvent( StorageReferenceEvent.GET_METADATA_ERROR, StorageReferenceEvent.formatForErrorEvent( _identifier, e.getMessage() ) );
                             }
                         }
                 );
@@ -123,7 +123,7 @@ public class StorageReferenceController
                             public void onSuccess( Void result )
                             {
                                 FREUtils.log( TAG, "[%s]:delete(): onSuccess()", _identifier );
-                                _extContext.dispatchEvent( StorageReferenceEvent.DELETE_SUCCESS, StorageReferenceEvent.formatForEvent( _identifier ) );
+                                if (_extContext != null) _extContext.dispatchEvent( StorageReferenceEvent.DELETE_SUCCESS, StorageReferenceEvent.formatForEvent( _identifier ) );
                             }
                         }
                 )
@@ -134,7 +134,7 @@ public class StorageReferenceController
                             public void onFailure( @NonNull Exception e )
                             {
                                 FREUtils.log( TAG, "[%s]:delete(): onFailure( %s )", _identifier, e.getMessage() );
-                                _extContext.dispatchEvent( StorageReferenceEvent.DELETE_ERROR, StorageReferenceEvent.formatForErrorEvent( _identifier, e.getMessage() ) );
+                                if (_extContext != null) _extContext.dispatchEvent( StorageReferenceEvent.DELETE_ERROR, StorageReferenceEvent.formatForErrorEvent( _identifier, e.getMessage() ) );
                             }
                         }
                 );

@@ -38,9 +38,7 @@ public class GetReferenceFunction
             result = FREObject.newObject( identifier );
         } catch (Exception e)
         {
-            // Unlike the sibling functions, an exception here is only printed and is not passed to
-            // FREUtils, so the caller just receives null.
-            e.printStackTrace();
+            FREUtils.handleException( context, e );
         }
 
         return result;
