@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsExtensionTest
@@ -397,6 +398,21 @@ public class ContactsExtensionTest
 	}
 
 	@Test
+	public void aRecreatedPickerOpensNoSecondPicker()
+	{
+		register( Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI );
+		assertTrue( call( "showContactPicker" ).getAsBool() );
+		ActivityController<ContactPickerActivity> picker = Robolectric.buildActivity( ContactPickerActivity.class, shadowOf( host ).getNextStartedActivity() ).setup();
+		assertEquals( Intent.ACTION_PICK, shadowOf( picker.get() ).getNextStartedActivityForResult().intent.getAction() );
+		// The host's own start of the picker activity is all that is left
+		shadowOf( host ).getNextStartedActivityForResult();
+
+		picker.recreate();
+		assertNull( shadowOf( picker.get() ).getNextStartedActivityForResult() );
+		assertEquals( picker.get(), ContactsContext.pickerActivity );
+	}
+
+	@Test
 	public void authorisationStatusAndHasAccessWithPermission()
 	{
 		assertEquals( "authorised", call( "authorisationStatus" ).getAsString() );
@@ -481,6 +497,43 @@ public class ContactsExtensionTest
 	}
 
 	@Test
+	public void twoLoadsAtOnceKeepTheirOwnResults() throws Exception
+	{
+		add( "Ada", "Lovelace", "111" );
+		Thread.sleep( 5 );
+		double since = System.currentTimeMillis();
+		Thread.sleep( 5 );
+		add( "Alan", "Turing", "222" );
+
+		assertTrue( call( "getContactListModifiedSince", FREObject.newObject( since ) ).getAsBool() );
+		assertTrue( call( "getContactListBasicAsync" ).getAsBool() );
+		assertEquals( 1, new JSONObject( awaitEvent( "contacts:get:contacts:modified" ) ).getJSONArray( "contacts" ).length() );
+		JSONArray basic = new JSONObject( awaitEvent( "contacts:get:contacts:basic" ) ).getJSONArray( "contacts" );
+		assertEquals( 2, basic.length() );
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals( 1, basic.getJSONObject( i ).getInt( "phoneCount" ) );
+			assertEquals( 0, basic.getJSONObject( i ).getJSONArray( "phoneNumbers" ).length() );
+		}
+	}
+
+	@Test
+	public void disposingDuringALoadSendsNothingLater() throws Exception
+	{
+		add( "Ada", "Lovelace", "111" );
+
+		assertTrue( call( "getContactListAsJSON" ).getAsBool() );
+		assertTrue( call( "getContactListModifiedSinceAsJSON", FREObject.newObject( 0.0 ) ).getAsBool() );
+		context.dispose();
+		for (int i = 0; i < 50; i++)
+		{
+			shadowOf( Looper.getMainLooper() ).idle();
+			Thread.sleep( 10 );
+		}
+		assertTrue( context.statusEvents.isEmpty() );
+	}
+
+	@Test
 	public void getContactDetailsOfAnUnknownIdIsEmpty()
 	{
 		add( "Ada", "Lovelace", "111" );
@@ -525,8 +578,11 @@ public class ContactsExtensionTest
 		authorisation.onRequestPermissionsResult( 11, both, new int[] { denied, denied } );
 		authorisation.onRequestPermissionsResult( 11, both, new int[] { denied, PackageManager.PERMISSION_GRANTED } );
 		authorisation.onRequestPermissionsResult( 12, both, new int[] { denied, denied } );
-		assertEquals( 2, context.statusEvents.size() );
+		// An interrupted request answers with empty arrays
+		authorisation.onRequestPermissionsResult( 11, new String[0], new int[0] );
+		assertEquals( 3, context.statusEvents.size() );
 		assertEquals( "{\"status\":\"denied\"}", context.statusEvents.get( 0 )[1] );
 		assertEquals( "{\"status\":\"should_explain\"}", context.statusEvents.get( 1 )[1] );
+		assertEquals( "{\"status\":\"not_determined\"}", context.statusEvents.get( 2 )[1] );
 	}
 }

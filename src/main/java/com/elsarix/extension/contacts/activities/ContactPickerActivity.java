@@ -62,6 +62,8 @@ public class ContactPickerActivity	extends		Activity
         	// Registered before the picker starts, so a context dispose can finish this activity
         	// while picking.
         	ContactsContext.pickerActivity = this;
+        	// A recreated activity is still waiting for the picker it started before.
+        	if (savedInstanceState != null) return;
             Intent intent = new Intent( Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI );
             // Without a handler the error is reported and the activity closes at once, as starting
             // the picker would throw.
@@ -83,14 +85,13 @@ public class ContactPickerActivity	extends		Activity
         catch (Exception e)
         {
             Errors.handleException( e );
-        	// The activity is not finished on this path, so it stays open until something else
-        	// closes it.
         	if (ContactsExtension.context != null)
         	{
         		ContactsExtension.context.dispatchStatusEventAsync( 	
             							ContactsEvent.CONTACTPICKER_ERROR, 
             							"No activity available" );
         	}
+        	finish();
         }
     }
     

@@ -215,6 +215,9 @@ public class ContactsController
 		{
 			_extContext.getActivity().getLoaderManager().destroyLoader( GET_CONTACTS_BASIC_QUERY_ID );
 			_extContext.getActivity().getLoaderManager().destroyLoader( GET_CONTACTS_EXTENDED_QUERY_ID );
+			_extContext.getActivity().getLoaderManager().destroyLoader( GET_CONTACTS_JSON_QUERY_ID );
+			_extContext.getActivity().getLoaderManager().destroyLoader( GET_CONTACTS_MODIFIED_QUERY_ID );
+			_extContext.getActivity().getLoaderManager().destroyLoader( GET_CONTACTS_MODIFIED_JSON_QUERY_ID );
 		}
 		_extContext = null;
     }
@@ -937,16 +940,17 @@ public class ContactsController
 	public void onLoadFinished( Loader<Cursor> loader, Cursor c )
 	{
 		Logger.d( TAG, "onLoadFinished( %d )", loader.getId() );
+		// Loads may overlap, so each result is built afresh in the shared map.
+		_contactsMap.clear();
 		switch( loader.getId() )
 		{
 			case GET_CONTACTS_BASIC_QUERY_ID:
 			{
-				// Each branch closes the cursor after processing and, if building or dispatching
-				// the event throws, dispatches the matching error event with the exception
-				// message.
+				// The cursor belongs to the loader, which closes it. If building or dispatching
+				// the event throws, each branch dispatches the matching error event with the
+				// exception message.
 				Logger.d( TAG,  "count: %d", c.getCount() );
 				ContactsCursor.processBasicContacts( c, _contactsMap );
-				c.close();
 				try
 				{
 					_extContext.dispatchEvent( ContactsEvent.GET_CONTACTS, ContactsEvent.formatForEvent( _contactsMap ) );
@@ -963,7 +967,6 @@ public class ContactsController
 			{
 				// The extended processing takes the resolver as well as the cursor.
 				ContactsCursor.processExtendedContacts( c, _contactsMap, _extContext.getActivity().getContentResolver());
-				c.close();
 				try
 				{
 					_extContext.dispatchEvent( ContactsEvent.GET_CONTACTS_EXTENDED, ContactsEvent.formatForEvent( _contactsMap ) );
@@ -981,7 +984,6 @@ public class ContactsController
 			case GET_CONTACTS_JSON_QUERY_ID:
 			{
 				ContactsCursor.processExtendedContacts( c, _contactsMap, _extContext.getActivity().getContentResolver());
-				c.close();
 				try
 				{
 					_extContext.dispatchEvent( ContactsJSONEvent.GET_CONTACTS_JSON, ContactsJSONEvent.formatForEvent( _contactsMap ) );
@@ -999,7 +1001,6 @@ public class ContactsController
 			case GET_CONTACTS_MODIFIED_QUERY_ID:
 			{
 				ContactsCursor.processExtendedContacts( c, _contactsMap, _extContext.getActivity().getContentResolver());
-				c.close();
 				try
 				{
 					_extContext.dispatchEvent( ContactsEvent.GET_CONTACTS_MODIFIED, ContactsEvent.formatForEvent( _contactsMap ) );
@@ -1017,7 +1018,6 @@ public class ContactsController
 			case GET_CONTACTS_MODIFIED_JSON_QUERY_ID:
 			{
 				ContactsCursor.processExtendedContacts( c, _contactsMap, _extContext.getActivity().getContentResolver());
-				c.close();
 				try
 				{
 					_extContext.dispatchEvent( ContactsJSONEvent.GET_CONTACTS_MODIFIED_JSON, ContactsJSONEvent.formatForEvent( _contactsMap ) );

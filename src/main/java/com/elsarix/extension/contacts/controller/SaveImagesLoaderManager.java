@@ -222,8 +222,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
     		Errors.handleException(e);
 			_extContext.dispatchEvent(ContactsEvent.SAVE_IMAGES_ERROR, e.getLocalizedMessage());
     	}
-    	// The cursor is closed after both the success path and the error path.
-    	cursor.close();
+    	// The cursor belongs to the loader, which closes it.
     }
 	
     

@@ -78,8 +78,9 @@ public class AuthorisationActivity
 
 		
 		// Precedence: a hard denial ("denied") overrides "should_explain", which overrides
-		// "authorised". For example, rationale-then-denied gives "denied".
-		String status = "authorised";
+		// "authorised". For example, rationale-then-denied gives "denied". An interrupted request
+		// comes back with empty arrays and gives "not_determined".
+		String status = grantResults.length > 0 ? "authorised" : "not_determined";
 		for (int i = 0; i < permissions.length; ++i)
 		{
 			Logger.d( TAG, "%s=%d", permissions[i], grantResults[i] );
