@@ -139,6 +139,17 @@ public class ContactsExtensionTest
 		throw new AssertionError( "no contact " + first );
 	}
 
+	/** Adds Ada, then Alan a moment later; gives a time between the two. */
+	private double addAdaThenAlanLater() throws InterruptedException
+	{
+		add( "Ada", "Lovelace", "111" );
+		Thread.sleep( 5 );
+		double since = System.currentTimeMillis();
+		Thread.sleep( 5 );
+		add( "Alan", "Turing", "222" );
+		return since;
+	}
+
 	/** The loads finish on a background thread, then on the main looper. */
 	private String awaitEvent( String code ) throws InterruptedException
 	{
@@ -290,11 +301,7 @@ public class ContactsExtensionTest
 	@Test
 	public void modifiedSinceKeepsOnlyLaterContacts() throws Exception
 	{
-		add( "Ada", "Lovelace", "111" );
-		Thread.sleep( 5 );
-		double since = System.currentTimeMillis();
-		Thread.sleep( 5 );
-		add( "Alan", "Turing", "222" );
+		double since = addAdaThenAlanLater();
 
 		assertTrue( call( "getContactListModifiedSince", FREObject.newObject( since ) ).getAsBool() );
 		JSONArray contacts = new JSONObject( awaitEvent( "contacts:get:contacts:modified" ) ).getJSONArray( "contacts" );
@@ -499,11 +506,7 @@ public class ContactsExtensionTest
 	@Test
 	public void twoLoadsAtOnceKeepTheirOwnResults() throws Exception
 	{
-		add( "Ada", "Lovelace", "111" );
-		Thread.sleep( 5 );
-		double since = System.currentTimeMillis();
-		Thread.sleep( 5 );
-		add( "Alan", "Turing", "222" );
+		double since = addAdaThenAlanLater();
 
 		assertTrue( call( "getContactListModifiedSince", FREObject.newObject( since ) ).getAsBool() );
 		assertTrue( call( "getContactListBasicAsync" ).getAsBool() );
