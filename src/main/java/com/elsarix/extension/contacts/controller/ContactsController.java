@@ -149,7 +149,7 @@ public class ContactsController
      */
     public static String[] getExtendedProjection()
     {
-    	if (android.os.Build.VERSION.SDK_INT>=18)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
     	{
     		return EXTENDED_PROJECTION_SDK_18;
     	}
@@ -481,7 +481,7 @@ public class ContactsController
 		{
 			// The modified-since filter needs CONTACT_LAST_UPDATED_TIMESTAMP, which exists only
 			// from API 18, so older devices return false and start no load.
-			if ( android.os.Build.VERSION.SDK_INT>=18 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
 			{
 				_contactsMap.clear();
 
@@ -517,7 +517,7 @@ public class ContactsController
 
 		if ( hasAccess() && _extContext.getActivity() != null )
 		{
-			if ( android.os.Build.VERSION.SDK_INT>=18 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
 			{
 				_contactsMap.clear();
 
@@ -543,12 +543,12 @@ public class ContactsController
 		if ( hasAccess() && _extContext.getActivity() != null )
 		{
 			Bundle b = new Bundle();
-			b.putString( "path", imagePath  );
+			b.putString( SaveImagesLoaderManager.ARG_PATH, imagePath  );
 
-			// Both image saves share loader id 16 with their own callbacks, so a new call replaces
-			// any save still pending under that id.
-			_extContext.getActivity().getLoaderManager().destroyLoader( 16 );
-			_extContext.getActivity().getLoaderManager().initLoader( 16, b, new SaveImagesLoaderManager( _extContext ) );
+			// Both image saves share SaveImagesLoaderManager.LOADER_ID with their own callbacks, so
+			// a new call replaces any save still pending under that id.
+			_extContext.getActivity().getLoaderManager().destroyLoader( SaveImagesLoaderManager.LOADER_ID );
+			_extContext.getActivity().getLoaderManager().initLoader( SaveImagesLoaderManager.LOADER_ID, b, new SaveImagesLoaderManager( _extContext ) );
 			
 			result = true;
 		}
@@ -565,11 +565,11 @@ public class ContactsController
 		if ( hasAccess() && _extContext.getActivity() != null )
 		{
 			Bundle b = new Bundle();
-			b.putString( "path", imagePath  );
-			b.putInt( "contactId", contactId );
+			b.putString( SaveImagesLoaderManager.ARG_PATH, imagePath  );
+			b.putInt( SaveImagesLoaderManager.ARG_CONTACTID, contactId );
 
-			_extContext.getActivity().getLoaderManager().destroyLoader( 16 );
-			_extContext.getActivity().getLoaderManager().initLoader( 16, b, new SaveImagesLoaderManager( _extContext ) );
+			_extContext.getActivity().getLoaderManager().destroyLoader( SaveImagesLoaderManager.LOADER_ID );
+			_extContext.getActivity().getLoaderManager().initLoader( SaveImagesLoaderManager.LOADER_ID, b, new SaveImagesLoaderManager( _extContext ) );
 			
 			result = true;
 		}
@@ -907,7 +907,7 @@ public class ContactsController
 				long timestamp = args.getLong( TIMESTAMP );
 				Logger.d( TAG, "onCreateLoader(): modified query: %d", timestamp );
 				
-				if ( android.os.Build.VERSION.SDK_INT>=18 )
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
 				{
 					mLoader = new CursorLoader( 	_extContext.getActivity(), 
 							ContactsContract.Data.CONTENT_URI,

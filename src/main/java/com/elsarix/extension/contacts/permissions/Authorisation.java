@@ -62,7 +62,7 @@ public class Authorisation
 
 		// From API 23 permissions are granted at runtime, so the live grant state is queried; on
 		// older APIs install-time grants are checked.
-		if (Build.VERSION.SDK_INT >= 23) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
 			response = ContextCompat.checkSelfPermission(extContext.getActivity(), permission);
 			if (response != PackageManager.PERMISSION_GRANTED)
@@ -96,7 +96,7 @@ public class Authorisation
 		
 		// Below API 23 nothing is launched and no event is dispatched, yet true is still returned;
 		// the return value never reflects the outcome.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			//	Launch the authorisation activity which will request the permissions
 			//

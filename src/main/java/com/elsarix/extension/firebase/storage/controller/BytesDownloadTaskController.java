@@ -134,7 +134,7 @@ public class BytesDownloadTaskController
         FREUtils.log( TAG, "[%s]:onFailure( %s )", _identifier, e.getMessage() );
 
         _extContext.dispatchEvent
-                ( "downloadtask:error",
+                ( DownloadTaskEvent.ERROR,
                   DownloadTaskEvent.formatErrorForEvent( _identifier, e.getMessage()) );
     }
 
@@ -149,7 +149,7 @@ public class BytesDownloadTaskController
         _bytes = taskSnapshot;
 
         _extContext.dispatchEvent
-                ( "downloadtask:success",
+                ( DownloadTaskEvent.SUCCESS,
                   DownloadTaskEvent.formatByteArrayForEvent(_identifier, taskSnapshot) );
     }
 
@@ -165,13 +165,13 @@ public class BytesDownloadTaskController
         {
             bytes = task.getResult();
             _extContext.dispatchEvent
-                    ( "downloadtask:complete",
+                    ( DownloadTaskEvent.COMPLETE,
                       DownloadTaskEvent.formatByteArrayForEvent(_identifier, bytes) );
         }
         catch (Exception e)
         {
             _extContext.dispatchEvent
-                    ( "downloadtask:complete",
+                    ( DownloadTaskEvent.COMPLETE,
                       DownloadTaskEvent.formatErrorForEvent(_identifier, e.getMessage()) );
         }
 

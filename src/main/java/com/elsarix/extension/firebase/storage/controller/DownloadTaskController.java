@@ -130,7 +130,7 @@ public class DownloadTaskController
         FREUtils.log( TAG, "[%s]:onFailure( %s )", _identifier, e.getMessage() );
 
         _extContext.dispatchEvent
-                ( "downloadtask:error",
+                ( DownloadTaskEvent.ERROR,
                   DownloadTaskEvent.formatErrorForEvent( _identifier, e.getMessage()) );
     }
 
@@ -140,7 +140,7 @@ public class DownloadTaskController
         FREUtils.log( TAG, "[%s]:onSuccess( %s )", _identifier, "" );
 
         _extContext.dispatchEvent
-                ( "downloadtask:success",
+                ( DownloadTaskEvent.SUCCESS,
                   DownloadTaskEvent.formatSnapshotForEvent(_identifier, taskSnapshot) );
     }
 
@@ -160,7 +160,7 @@ public class DownloadTaskController
             FREUtils.handleException(e);
         }
         _extContext.dispatchEvent
-                ( "downloadtask:complete",
+                ( DownloadTaskEvent.COMPLETE,
                   DownloadTaskEvent.formatSnapshotForEvent(_identifier, taskSnapshot) );
     }
 
@@ -170,7 +170,7 @@ public class DownloadTaskController
         FREUtils.log( TAG, "[%s]:onPaused( %s )", _identifier, "" );
 
         _extContext.dispatchEvent
-                ( "downloadtask:paused",
+                ( DownloadTaskEvent.PAUSED,
                   DownloadTaskEvent.formatSnapshotForEvent(_identifier, taskSnapshot) );
     }
 
@@ -180,7 +180,7 @@ public class DownloadTaskController
         FREUtils.log( TAG, "[%s]:onProgress( %s )", _identifier, "" );
 
         _extContext.dispatchEvent
-                ( "downloadtask:progress",
+                ( DownloadTaskEvent.PROGRESS,
                   DownloadTaskEvent.formatSnapshotForEvent(_identifier, taskSnapshot) );
     }
 
