@@ -386,7 +386,6 @@ public class ContactsController
 
 			JSONObject jsonObj = new JSONObject();
 	        jsonObj.put( "contacts", ContactsJSONHelper.contactsToJSONArray( contactsMap ) );
-	        jsonObj.toString();
 	        
 	        contactsMap.clear();
 			

@@ -52,8 +52,6 @@ public class ContactsCursor
 			String contactId, mimeType;
 			Contact contact;
 			byte[] imageData;
-			int imageWidth;
-			int imageHeight;
 			
 			cursor.moveToFirst();
 			do
@@ -105,11 +103,8 @@ public class ContactsCursor
 				            options.inJustDecodeBounds = true;
 				            BitmapFactory.decodeStream( inputStream, null, options );
 	
-				            imageHeight = options.outHeight;
-				            imageWidth = options.outWidth;
-				            
-							contact.imageHeight = imageHeight;
-							contact.imageWidth	= imageWidth;
+							contact.imageHeight = options.outHeight;
+							contact.imageWidth	= options.outWidth;
 						}
 					}
 		        }
@@ -142,8 +137,6 @@ public class ContactsCursor
 			String contactId, rawId, mimeType;
 			Contact contact;
 			byte[] imageData;
-			int imageWidth;
-			int imageHeight;
 			
 			cursor.moveToFirst();
 			do
@@ -256,11 +249,8 @@ public class ContactsCursor
 				            options.inJustDecodeBounds = true;
 				            BitmapFactory.decodeStream( inputStream, null, options );
 	
-				            imageHeight = options.outHeight;
-				            imageWidth = options.outWidth;
-				            
-							contact.imageHeight = imageHeight;
-							contact.imageWidth	= imageWidth;
+							contact.imageHeight = options.outHeight;
+							contact.imageWidth	= options.outWidth;
 						}
 					}
 				}
