@@ -859,12 +859,12 @@ public class ContactsController
 	public Loader<Cursor> onCreateLoader( int id, Bundle args )
 	{
 		Logger.d( TAG, "onCreateLoader( %d )", id );
-		CursorLoader mLoader = null;
+		CursorLoader loader = null;
 		switch( id )
 		{
 			case GET_CONTACTS_BASIC_QUERY_ID:
 			{
-				mLoader = new CursorLoader( 	_extContext.getActivity(), 
+				loader = new CursorLoader( 	_extContext.getActivity(), 
 						ContactsContract.Data.CONTENT_URI,
 						BASIC_PROJECTION,
 						null,
@@ -876,7 +876,7 @@ public class ContactsController
 			
 			case GET_CONTACTS_EXTENDED_QUERY_ID:
 			{
-				mLoader = new CursorLoader( 	_extContext.getActivity(), 
+				loader = new CursorLoader( 	_extContext.getActivity(), 
 						ContactsContract.Data.CONTENT_URI,
 						getExtendedProjection(),
 						null,
@@ -888,7 +888,7 @@ public class ContactsController
 			
 			case GET_CONTACTS_JSON_QUERY_ID:
 			{
-				mLoader = new CursorLoader( 	_extContext.getActivity(), 
+				loader = new CursorLoader( 	_extContext.getActivity(), 
 						ContactsContract.Data.CONTENT_URI,
 						getExtendedProjection(),
 						null,
@@ -908,7 +908,7 @@ public class ContactsController
 				
 				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
 				{
-					mLoader = new CursorLoader( 	_extContext.getActivity(), 
+					loader = new CursorLoader( 	_extContext.getActivity(), 
 							ContactsContract.Data.CONTENT_URI,
 							getExtendedProjection(),
 							String.format( "%s > ?", ContactsContract.CommonDataKinds.StructuredName.CONTACT_LAST_UPDATED_TIMESTAMP ),
@@ -919,7 +919,7 @@ public class ContactsController
 				else
 				{
 					//	No last updated timestamp column before 18, so query all contacts
-					mLoader = new CursorLoader( 	_extContext.getActivity(), 
+					loader = new CursorLoader( 	_extContext.getActivity(), 
 							ContactsContract.Data.CONTENT_URI,
 							getExtendedProjection(),
 							null,
@@ -931,7 +931,7 @@ public class ContactsController
 			}
 		}
 		
-		return mLoader;
+		return loader;
 	}
 
 	

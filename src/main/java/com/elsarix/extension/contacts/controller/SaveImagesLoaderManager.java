@@ -112,7 +112,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
-    	CursorLoader mLoader = null;
+    	CursorLoader loader = null;
     	
     	switch( id )
     	{
@@ -140,7 +140,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
     			
     			Logger.d(TAG, "onCreateLoader(): save contact (%d) image: %s", contactId, _path);
     			
-				mLoader = new CursorLoader(
+				loader = new CursorLoader(
 						_extContext.getActivity(),
 						ContactsContract.Contacts.CONTENT_URI,
 						new String[] {
@@ -158,7 +158,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
     		{
     			Logger.d(TAG, "onCreateLoader(): save contact images: %s", _path);
     			
-    			mLoader = new CursorLoader(
+    			loader = new CursorLoader(
 						_extContext.getActivity(),
 						ContactsContract.Contacts.CONTENT_URI,
 						new String[] {
@@ -174,7 +174,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
     		break;
     	}
     	// Returns null for any id other than LOADER_ID.
-    	return mLoader;
+    	return loader;
     }
     
     

@@ -26,10 +26,10 @@ public class SaveContactImageFunction implements FREFunction
 			if (ctx.v)
 			{
 				// Arguments are read only after the v check passes.
-				int recordId = args[0].getAsInt();
-				String hashKey = args[1].getAsString();
+				int contactId = args[0].getAsInt();
+				String imagePath = args[1].getAsString();
 				
-				success = ctx.controller().saveContactImage( recordId, hashKey );
+				success = ctx.controller().saveContactImage( contactId, imagePath );
 				
 			}
 			result = FREObject.newObject( success );

@@ -139,18 +139,18 @@ public class BytesDownloadTaskController
     }
 
     @Override
-    public void onSuccess( byte[] taskSnapshot )
+    public void onSuccess( byte[] bytes )
     {
         if (_extContext == null) return;
         FREUtils.log( TAG, "[%s]:onSuccess( %s )", _identifier, "" );
 
         // Kept so the runtime can read the bytes later through getBytes(), in addition to the
         // event payload.
-        _bytes = taskSnapshot;
+        _bytes = bytes;
 
         _extContext.dispatchEvent
                 ( DownloadTaskEvent.SUCCESS,
-                  DownloadTaskEvent.formatByteArrayForEvent(_identifier, taskSnapshot) );
+                  DownloadTaskEvent.formatByteArrayForEvent(_identifier, bytes) );
     }
 
     @Override

@@ -67,7 +67,7 @@ public class DownloadTaskEvent
      * A finished byte download has no snapshot, so both counts are the array length; a 2048-byte
      * result reports 2048 of 2048.
      */
-    public static String formatByteArrayForEvent( String tid_, byte[] snapshot_ )
+    public static String formatByteArrayForEvent( String tid_, byte[] bytes_ )
     {
         String format = "{}";
         try
@@ -75,8 +75,8 @@ public class DownloadTaskEvent
             JSONObject json = new JSONObject();
             json.put( "tid", tid_ );
             JSONObject snapshotJson = new JSONObject();
-            snapshotJson.put( "bytesTransferred", snapshot_.length );
-            snapshotJson.put( "totalByteCount", snapshot_.length );
+            snapshotJson.put( "bytesTransferred", bytes_.length );
+            snapshotJson.put( "totalByteCount", bytes_.length );
 
             json.put( "snapshot", snapshotJson );
             format = json.toString();
