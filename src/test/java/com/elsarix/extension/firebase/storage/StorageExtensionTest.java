@@ -103,6 +103,16 @@ public class StorageExtensionTest
 		shadowOf( Looper.getMainLooper() ).idle();
 	}
 
+	/** A reference to an object of this many bytes, uploaded, with its upload events cleared. */
+	private String storedObject( String path, int length )
+	{
+		String ref = string( "getReference", path );
+		putBytes( ref, bytes( length ) );
+		idle();
+		context.statusEvents.clear();
+		return ref;
+	}
+
 	/** The payloads of the events with this code, in order, as JSON. */
 	private List<JSONObject> events( String code ) throws Exception
 	{
@@ -268,10 +278,7 @@ public class StorageExtensionTest
 	@Test
 	public void downloadPauseResumeCancelAndDispose() throws Exception
 	{
-		String ref = string( "getReference", "games/3.pgn" );
-		putBytes( ref, bytes( 40000 ) );
-		idle();
-		context.statusEvents.clear();
+		String ref = storedObject( "games/3.pgn", 40000 );
 
 		File file = new File( folder.getRoot(), "3.pgn" );
 		String download = string( "storageReference_getFile", ref, file.getPath() );
@@ -300,9 +307,7 @@ public class StorageExtensionTest
 	@Test
 	public void deleteThenGetMetadataFails() throws Exception
 	{
-		String ref = string( "getReference", "games/4.pgn" );
-		putBytes( ref, bytes( 10 ) );
-		idle();
+		String ref = storedObject( "games/4.pgn", 10 );
 		call( "storageReference_delete", FREObject.newObject( ref ) );
 		idle();
 		assertEquals( ref, only( "storagereference:delete:success" ).getString( "id" ) );
@@ -355,10 +360,7 @@ public class StorageExtensionTest
 	@Test
 	public void disposingWhileARequestRunsSendsNothingLater() throws Exception
 	{
-		String ref = string( "getReference", "games/8.pgn" );
-		putBytes( ref, bytes( 10 ) );
-		idle();
-		context.statusEvents.clear();
+		String ref = storedObject( "games/8.pgn", 10 );
 
 		String download = call( "storageReference_getBytes", FREObject.newObject( ref ), FREObject.newObject( 100 ) ).getAsString();
 		assertTrue( task( "downloadTask_dispose", ref, download ) );
@@ -372,10 +374,7 @@ public class StorageExtensionTest
 	@Test
 	public void getBytesOverItsLimitFails() throws Exception
 	{
-		String ref = string( "getReference", "games/7.pgn" );
-		putBytes( ref, bytes( 2000 ) );
-		idle();
-		context.statusEvents.clear();
+		String ref = storedObject( "games/7.pgn", 2000 );
 
 		String download = call( "storageReference_getBytes", FREObject.newObject( ref ), FREObject.newObject( 1999 ) ).getAsString();
 		idle();
